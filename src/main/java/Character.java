@@ -86,7 +86,7 @@ public class Character extends HeroUnit {
      * at rank 5.
      */
     public void gainExperience(final int n) {
-        // 设置经验(升级)
+        // \u8bbe\u7f6e\u7ecf\u9a8c(\u5347\u7ea7)
         if (!this.alive || this.rank >= GameContext.rankTable.length - 1) return;
         this.rankExp += n;
         final StringBuffer sb = new StringBuffer();
@@ -103,7 +103,7 @@ public class Character extends HeroUnit {
                 }
                 break;
             } else {
-                /* 经验升级计算 */
+                /* \u7ecf\u9a8c\u5347\u7ea7\u8ba1\u7b97 */
                 this.rankExp -= GameContext.rankTable[this.rank++];
                 // Reaching the last index pins rankExp to the final entry and skips growth and
                 // skill learning for that level.
@@ -187,8 +187,8 @@ public class Character extends HeroUnit {
 
     /**
      * Order: base stats from super, flat bonuses, equipped items, kind-2 learned skills, tier set
-     * bonuses, then experienceBonus. Tier bonuses read the stored tier counts, which only
-     * equipSlot and readFull refresh.
+     * bonuses, then experienceBonus. Tier bonuses read the stored tier counts, which equipSlot,
+     * unequipSlot and readFull refresh.
      */
     public void recalculateStats() {
         super.recalculateStats();
@@ -344,8 +344,7 @@ public class Character extends HeroUnit {
             this.element = (short)(byte)dataInputStream.readShort();
             this.level = (short)dataInputStream.readShort();
             this.atkGrowth = (short)dataInputStream.readShort();
-            // The sixth short is consumed and discarded to stay aligned.
-            dataInputStream.readShort();
+            this.defGrowth = (short)dataInputStream.readShort();
             this.spdGrowth = (short)dataInputStream.readShort();
             this.hitGrowth = (short)dataInputStream.readShort();
             this.dodgeGrowth = (short)dataInputStream.readShort();
@@ -633,12 +632,14 @@ public class Character extends HeroUnit {
     }
 
     /**
-     * Returns the after-minus-before stat deltas.
+     * Puts the piece back in the bag and returns the after-minus-before stat deltas.
      */
     public int[] unequipSlot(final int n) {
         final int[] stats = this.getStatVector();
+        GameContext.battle.addItem(this.equipmentSlots[n], 1);
         this.equipmentSlots[n] = -1;
-        GameContext.battle.removeItem(n, 1);
+        this.clearTierCounts();
+        this.countTierMatches();
         this.refreshState();
         final int[] statVector = this.getStatVector();
         for (int i = 0; i < stats.length; ++i) {
@@ -650,23 +651,23 @@ public class Character extends HeroUnit {
     }
 
     /**
-     * Returns stat deltas, or null when canUseSkill(0, item) refuses. A null item empties the
-     * slot.
+     * Takes the item out of the bag and puts the old piece back. Returns stat deltas, or null when
+     * canUseSkill(0, item) refuses. A null item empties the slot.
      */
     public int[] equipSlot(final int n, final Item item) {
         final int[] stats = this.getStatVector();
+        if (item != null && !this.canUseSkill(0, item)) {
+            return null;
+        }
         final short n2 = this.equipmentSlots[n];
         if (n2 > -1) {
-            GameContext.battle.removeItem(n2, 1);
+            GameContext.battle.addItem(n2, 1);
         }
         if (item == null) {
             this.equipmentSlots[n] = -1;
         } else {
-            if (!this.canUseSkill(0, item)) {
-                return null;
-            }
             this.equipmentSlots[n] = (short)item.id;
-            GameContext.battle.addItem(item.id, 1);
+            GameContext.battle.removeItem(item.id, 1);
         }
         // Tier counts are rebuilt before refreshState so set bonuses reflect the new gear.
         this.clearTierCounts();
@@ -682,7 +683,7 @@ public class Character extends HeroUnit {
         return statVector;
     }
 
-    /* 重置tier计数 */
+    /* \u91cd\u7f6etier\u8ba1\u6570 */
     private void clearTierCounts() {
         // The loop bound 6 matches the length of the match arrays.
         this.tier4Count = (this.tier3Count = (this.tier2Count = (this.tier1Count = (this.tier0Count = 0))));
@@ -695,7 +696,7 @@ public class Character extends HeroUnit {
         }
     }
 
-    /* 是否装备了编号70的装备 */
+    /* \u662f\u5426\u88c5\u5907\u4e86\u7f16\u53f770\u7684\u88c5\u5907 */
     private int hasSpecialSkill() {
         for (int i = 0; i < this.equipmentSlots.length; ++i) {
             if (this.equipmentSlots[i] == 70) {
@@ -705,7 +706,7 @@ public class Character extends HeroUnit {
         return 0;
     }
 
-    /* 装备命中tier套装次数 */
+    /* \u88c5\u5907\u547d\u4e2dtier\u5957\u88c5\u6b21\u6570 */
     private void countTierMatches() {
         for (int i = 0; i < this.equipmentSlots.length; ++i) {
             for (int j = 0; j < GameContext.skillGroups.length; ++j) {
@@ -790,8 +791,7 @@ public class Character extends HeroUnit {
             this.message = "\u89d2\u8272\u5df2\u7ecf\u6b7b\u4ea1";
             return false;
         }
-        // minRank is compared against rank+1, so rank 4 may use items up to minRank 5.
-        if (this.rank + 1 < item.minRank) {
+        if (this.rank < item.minRank) {
             this.message = "\u4f7f\u7528\u7ea7\u522b\u4e0d\u591f";
             return false;
         }

@@ -33,11 +33,11 @@ public class Monster extends HeroUnit {
     }
 
     /**
-     * Acts only at zero HP or less, waits one turn, and attacks only when current is
-     * GameContext.battle. A non-Character ctx attacks with a null target.
+     * A living monster acts: it waits for its sprite, waits one turn, and attacks only when current
+     * is GameContext.battle. A non-Character ctx attacks with a null target.
      */
     public void takeTurn(final Battle comp, final Battle current, final HeroUnit ctx) {
-        if (super.currentHp > 0) return;
+        if (super.currentHp <= 0) return;
         this.ui.waitForConfirm(false);
         this.addWaitTurns(1);
         if (current != GameContext.battle) return;
