@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
  * templates, and a new game, save and load.
  */
 public class GameContext {
-    public static Battle battle = new Battle();
+    public static Battle battle;
     /** The screen buffer that every screen draws into. */
     public static Graphics graphics;
     /** Rank r needs rankTable[r] points to reach rank r + 1; the last index is the top rank. */

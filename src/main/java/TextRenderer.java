@@ -7,7 +7,7 @@ import java.util.Random;
 public class TextRenderer {
     public static int state = 0;
     public static int savedState = 0;
-    public static Random random = new Random();
+    private static final Random random = new Random();
 
     public static void setState(final int s, final boolean clearKeys) {
         state = s;

@@ -1,3 +1,4 @@
+import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -102,7 +103,7 @@ public class UiRenderer {
      * it.
      */
     public static void showScrollableList(final Graphics g, final String title, final String text, final boolean wait) {
-        final java.util.Vector lines = new java.util.Vector();
+        final Vector lines = new Vector();
         for (int from = 0, to; from < text.length(); from = to + 1) {
             to = text.indexOf('|', from);
             if (to < 0) {

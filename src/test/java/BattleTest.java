@@ -57,6 +57,7 @@ public class BattleTest {
         }
         Game.press(Game.FIRE);
         Game.fireUntilMenu();
+        assertEquals(0, TextRenderer.state);
         assertTrue(this.lin.alive && this.su.alive);
         assertEquals(this.lin.maxHp, this.lin.currentHp);
         assertEquals(1, this.lin.currentHp);

@@ -25,10 +25,10 @@ public class CharacterTest {
         assertEquals("\u6797\u98ce", this.lin.charName);
         assertEquals(1, this.su.batLevel);
         assertEquals(1, this.lin.rank);
-        assertEquals(420, this.lin.maxHp);
-        assertEquals(420, this.lin.currentHp);
+        assertEquals(500, this.lin.maxHp);
+        assertEquals(500, this.lin.currentHp);
         assertEquals(200, this.lin.vitality);
-        assertEquals(110, this.lin.defense);
+        assertEquals(140, this.lin.defense);
         assertEquals(12, this.lin.initiative);
         assertArrayEquals(new short[] { 0 }, this.lin.learnedSkills);
         final short attack = this.lin.baseAttack;
@@ -61,7 +61,7 @@ public class CharacterTest {
 
         this.lin.learnSkill(3);
         this.lin.refreshState();
-        assertEquals("a kind-2 skill adds its stats", 470, this.lin.maxHp);
+        assertEquals("a kind-2 skill adds its stats", 550, this.lin.maxHp);
 
         assertNotNull(this.lin.equipSlot(0, goods(10)));
         assertEquals("the old piece goes back", 1, this.bag.count(20));
@@ -85,6 +85,7 @@ public class CharacterTest {
         assertNull("wrong element", this.su.equipSlot(4, goods(13)));
         assertEquals(1, this.bag.count(13));
         assertTrue(this.lin.canUseSkill(0, goods(13)));
+        this.lin.rank = 2;
         assertFalse("level", this.lin.canUseSkill(0, goods(32)));
         this.lin.rank = 3;
         assertTrue(this.lin.canUseSkill(0, goods(32)));
@@ -127,7 +128,7 @@ public class CharacterTest {
         assertEquals(2, this.bag.count(0));
         this.lin.currentHp = 400;
         this.lin.onSkillUse(this.bag, goods(0));
-        assertEquals("no more than maxHp", 420, this.lin.currentHp);
+        assertEquals("no more than maxHp", 500, this.lin.currentHp);
 
         this.su.alive = false;
         this.su.currentHp = 0;

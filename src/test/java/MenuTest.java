@@ -26,6 +26,32 @@ public class MenuTest {
     }
 
     @Test
+    public void equipmentAndItemsWorkFromTheMenuByKeys() {
+        final Character lin = GameContext.party[0];
+        Game.press(Game.DOWN);
+        for (int i = 0; i < 5; ++i) {
+            Game.press(Game.FIRE);
+        }
+        assertEquals("menu, character, weapon, change, the first piece", 10, lin.equipmentSlots[0]);
+        assertEquals(0, GameContext.battle.count(10));
+        Game.press(Game.FIRE);
+        Game.press(Game.RIGHT_SOFT);
+        Game.press(Game.RIGHT_SOFT);
+        assertEquals(0, TextRenderer.state);
+
+        lin.currentHp = 100;
+        Game.press(Game.DOWN);
+        Game.press(Game.DOWN);
+        Game.press(Game.FIRE);
+        Game.press(Game.FIRE);
+        Game.press(Game.FIRE);
+        assertEquals("menu, potion, character", 250, lin.currentHp);
+        Game.press(Game.FIRE);
+        Game.press(Game.RIGHT_SOFT);
+        assertEquals(0, TextRenderer.state);
+    }
+
+    @Test
     public void keyCodesMapToBitsAndTheKeyStateFollowsFrames() {
         Game.press(Game.RIGHT_SOFT);
         assertTrue(BufferedCanvas.exitPrompt);
