@@ -86,7 +86,7 @@ public class Character extends HeroUnit {
      * at rank 5.
      */
     public void gainExperience(final int n) {
-        // \u8bbe\u7f6e\u7ecf\u9a8c(\u5347\u7ea7)
+        // 设置经验(升级)
         if (!this.alive || this.rank >= GameContext.rankTable.length - 1) return;
         this.rankExp += n;
         final StringBuffer sb = new StringBuffer();
@@ -103,7 +103,7 @@ public class Character extends HeroUnit {
                 }
                 break;
             } else {
-                /* \u7ecf\u9a8c\u5347\u7ea7\u8ba1\u7b97 */
+                /* 经验升级计算 */
                 this.rankExp -= GameContext.rankTable[this.rank++];
                 // Reaching the last index pins rankExp to the final entry and skips growth and
                 // skill learning for that level.
@@ -683,7 +683,7 @@ public class Character extends HeroUnit {
         return statVector;
     }
 
-    /* \u91cd\u7f6etier\u8ba1\u6570 */
+    /* 重置tier计数 */
     private void clearTierCounts() {
         // The loop bound 6 matches the length of the match arrays.
         this.tier4Count = (this.tier3Count = (this.tier2Count = (this.tier1Count = (this.tier0Count = 0))));
@@ -696,7 +696,7 @@ public class Character extends HeroUnit {
         }
     }
 
-    /* \u662f\u5426\u88c5\u5907\u4e86\u7f16\u53f770\u7684\u88c5\u5907 */
+    /* 是否装备了编号70的装备 */
     private int hasSpecialSkill() {
         for (int i = 0; i < this.equipmentSlots.length; ++i) {
             if (this.equipmentSlots[i] == 70) {
@@ -706,7 +706,7 @@ public class Character extends HeroUnit {
         return 0;
     }
 
-    /* \u88c5\u5907\u547d\u4e2dtier\u5957\u88c5\u6b21\u6570 */
+    /* 装备命中tier套装次数 */
     private void countTierMatches() {
         for (int i = 0; i < this.equipmentSlots.length; ++i) {
             for (int j = 0; j < GameContext.skillGroups.length; ++j) {

@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
 public class GameMIDlet extends MIDlet implements Runnable {
     public static GameMIDlet instance;
     private static final String[] MENU = { "\u6218\u6597", "\u88c5\u5907", "\u7269\u54c1", "\u6280\u80fd", "\u5b58\u6863", "\u8bfb\u6863" };
-    public boolean running = false;
+    public volatile boolean running = false;
 
     public GameMIDlet() {
         instance = this;
@@ -22,7 +22,6 @@ public class GameMIDlet extends MIDlet implements Runnable {
         final BufferedCanvas canvas = new BufferedCanvas();
         GameContext.graphics = canvas.getBufferGraphics();
         GameContext.newGame();
-        TextRenderer.setState(0, true);
         Display.getDisplay(this).setCurrent(canvas);
         new Thread(this).start();
     }
