@@ -137,12 +137,7 @@ public class Battle extends Inventory {
                 if (item == null) {
                     continue;
                 }
-                final boolean used = c.canUseSkill(1, item);
-                if (used) {
-                    c.onSkillUse(this, item);
-                }
-                UiRenderer.showScrollableList(GameContext.graphics, c.charName, c.message, true);
-                if (used) {
+                if (UiRenderer.useItem(c, item)) {
                     return;
                 }
                 continue;

@@ -278,11 +278,21 @@ public class UiRenderer {
             if (c == null) {
                 continue;
             }
-            if (c.canUseSkill(1, item)) {
-                c.onSkillUse(GameContext.battle, item);
-            }
-            showScrollableList(GameContext.graphics, c.charName, c.message, true);
+            useItem(c, item);
         }
+    }
+
+    /**
+     * c uses one of the goods from the bag, or is refused; either way the message is shown. true
+     * when it was used.
+     */
+    public static boolean useItem(final Character c, final Item item) {
+        final boolean used = c.canUseSkill(1, item);
+        if (used) {
+            c.onSkillUse(GameContext.battle, item);
+        }
+        showScrollableList(GameContext.graphics, c.charName, c.message, true);
+        return used;
     }
 
     public static void skillsScreen() {
