@@ -8,8 +8,8 @@ public class BufferedCanvas extends Canvas {
     public static int frameCounter = 0;
     public static int screenHeight = 0;
     public static int lineHeight;
-    public static final Font smallFont = Font.getFont(0, 0, 8);
-    public static final Font largeFont = Font.getFont(0, 0, 16);
+    public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public static final Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
     private Image buffer;
     private Graphics bufferGraphics;
     public static int shakeTimer = 0;
@@ -55,15 +55,15 @@ public class BufferedCanvas extends Canvas {
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
             g.setColor(0xffffff);
-            g.drawString("\u662f\u5426\u8fd4\u56de\u6e38\u620f?", 120, 160, 17);
+            g.drawString("\u662f\u5426\u8fd4\u56de\u6e38\u620f?", 120, 160, Graphics.TOP | Graphics.HCENTER);
             g.drawString("\u8fd4\u56de\u6e38\u620f", 0, 294, 0);
-            g.drawString("\u9000\u51fa\u6e38\u620f", 240, 294, 24);
+            g.drawString("\u9000\u51fa\u6e38\u620f", 240, 294, Graphics.TOP | Graphics.RIGHT);
             return;
         }
         if (shakeTimer > 0) {
             shakeTimer--;
             shakeOffset = (shakeTimer & 1) == 0 ? 3 : -3;
-            g.drawImage(buffer, 0 + shakeOffset, 0, 0);
+            g.drawImage(buffer, shakeOffset, 0, 0);
             return;
         }
         g.drawImage(buffer, 0, 0, 0);
@@ -183,8 +183,8 @@ public class BufferedCanvas extends Canvas {
     }
 
     protected void pointerPressed(int x, int y) {
-        if (((x - 105 > 0 ? 1 : 0) & (x - 105 < 30 ? 1 : 0)) != 0 && y < 30) {
-            keyPressed(48);
+        if (x - 105 > 0 && x - 105 < zoneWidth && y < zoneHeight) {
+            keyPressed(KEY_NUM0);
         }
         if (x < 120 && y > 230) {
             keyPressed(6);
@@ -192,18 +192,18 @@ public class BufferedCanvas extends Canvas {
         if (x > 120 && y > 230) {
             keyPressed(7);
         }
-        if (x < 30 && y < 30) {
-            keyPressed(55);
+        if (x < zoneWidth && y < zoneHeight) {
+            keyPressed(KEY_NUM7);
         }
-        if (x > 210 && y < 30) {
-            keyPressed(57);
+        if (x > 210 && y < zoneHeight) {
+            keyPressed(KEY_NUM9);
         }
     }
 
     protected void pointerReleased(int x, int y) {
         clearKeyState();
-        if (((x - 105 > 0 ? 1 : 0) & (x - 105 < 30 ? 1 : 0)) != 0 && y < 30) {
-            keyReleased(48);
+        if (x - 105 > 0 && x - 105 < zoneWidth && y < zoneHeight) {
+            keyReleased(KEY_NUM0);
         }
         if (x < 120 && y > 230) {
             keyReleased(6);
@@ -211,11 +211,11 @@ public class BufferedCanvas extends Canvas {
         if (x > 120 && y > 230) {
             keyReleased(7);
         }
-        if (x < 30 && y < 30) {
-            keyReleased(55);
+        if (x < zoneWidth && y < zoneHeight) {
+            keyReleased(KEY_NUM7);
         }
-        if (x > 210 && y < 30) {
-            keyReleased(57);
+        if (x > 210 && y < zoneHeight) {
+            keyReleased(KEY_NUM9);
         }
     }
 
@@ -262,37 +262,37 @@ public class BufferedCanvas extends Canvas {
         }
         switch (keyCode) {
             case 1:
-            case 50:
+            case KEY_NUM2:
                 return 1;
             case 2:
-            case 56:
+            case KEY_NUM8:
                 return 16;
             case 3:
-            case 52:
+            case KEY_NUM4:
                 return 64;
             case 4:
-            case 54:
+            case KEY_NUM6:
                 return 4;
             case 5:
-            case 53:
+            case KEY_NUM5:
                 return 256;
             case 6:
                 return 4096;
             case 7:
                 return 8192;
-            case 35:
+            case KEY_POUND:
                 return 512;
-            case 42:
+            case KEY_STAR:
                 return 2048;
-            case 48:
+            case KEY_NUM0:
                 return 1024;
-            case 49:
+            case KEY_NUM1:
                 return 128;
-            case 51:
+            case KEY_NUM3:
                 return 2;
-            case 55:
+            case KEY_NUM7:
                 return 32;
-            case 57:
+            case KEY_NUM9:
                 return 8;
             default:
                 return 0;
@@ -303,13 +303,11 @@ public class BufferedCanvas extends Canvas {
         return isKeyPressed(8192);
     }
 
-    public static boolean isMenuCombo() {
-        int flags = 0;
+    public static boolean isConfirmPressed() {
         return isKeyPressed(256 | 4096);
     }
 
     public static boolean isLeftSoftPressed() {
-        int flags = 0;
         return isKeyPressed(4096);
     }
 
@@ -318,15 +316,15 @@ public class BufferedCanvas extends Canvas {
             return;
         }
         int drawX = x;
-        if ((align & 8) != 0) {
+        if ((align & Graphics.RIGHT) != 0) {
             drawX -= g.getFont().stringWidth(text);
-        } else if ((align & 1) != 0) {
+        } else if ((align & Graphics.HCENTER) != 0) {
             drawX -= g.getFont().stringWidth(text) >> 1;
         }
-        int drawY = y - 0;
-        if ((align & 32) != 0) {
+        int drawY = y;
+        if ((align & Graphics.BOTTOM) != 0) {
             drawY -= 20;
-        } else if ((align & 2) != 0) {
+        } else if ((align & Graphics.VCENTER) != 0) {
             drawY -= 10;
         }
         for (int i = 0; i < text.length(); i++) {
@@ -335,6 +333,6 @@ public class BufferedCanvas extends Canvas {
                 break;
             }
         }
-        g.drawString(text, drawX, drawY, 20);
+        g.drawString(text, drawX, drawY, Graphics.TOP | Graphics.LEFT);
     }
 }

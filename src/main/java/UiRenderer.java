@@ -95,7 +95,7 @@ public class UiRenderer {
         BufferedCanvas.instance.drawAlignedText(g, "\u786e\u5b9a", 8, 300, 0);
         BufferedCanvas.instance.drawAlignedText(g, "\u8fd4\u56de", 232, 300, 8);
         TextRenderer.step();
-        return BufferedCanvas.isMenuCombo() || BufferedCanvas.isRightSoftPressed();
+        return BufferedCanvas.isConfirmPressed() || BufferedCanvas.isRightSoftPressed();
     }
 
     /**
