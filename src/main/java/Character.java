@@ -125,14 +125,12 @@ public class Character extends HeroUnit {
             }
         }
         if (this.rank > oldRank) {
-            UiRenderer.showScrollableList(GameContext.graphics, String.valueOf(this.charName) + "\u5347\u7ea7\u4e86", String.valueOf(String.valueOf(String.valueOf(oldRank))) + "\u7ea7->" + this.rank + "\u7ea7|" + sb.toString(), true);
+            UiRenderer.showScrollableList(GameContext.graphics, this.charName + "\u5347\u7ea7\u4e86", oldRank + "\u7ea7->" + this.rank + "\u7ea7|" + sb.toString(), true);
             UiRenderer.waitFrames(1);
             final int[] vector2 = this.getStatVector();
             // Turns the new stat vector into after-minus-before deltas.
             for (int i = 0; i < vector2.length; ++i) {
-                final int[] array = vector2;
-                final int n2 = i;
-                array[n2] -= vector[i];
+                vector2[i] -= vector[i];
             }
             UiRenderer.drawUnitStats(GameContext.graphics, vector2, true, this.batLevel, true, true, this);
         }
@@ -338,19 +336,19 @@ public class Character extends HeroUnit {
     public void readFrom(final DataInputStream dataInputStream) {
         super.readFrom(dataInputStream);
         try {
-            super.baseAttack = (short)dataInputStream.readShort();
-            this.baseDefense = (short)dataInputStream.readShort();
+            super.baseAttack = dataInputStream.readShort();
+            this.baseDefense = dataInputStream.readShort();
             // Only the low 8 bits of the short are kept, sign-extended.
             this.element = (short)(byte)dataInputStream.readShort();
-            this.level = (short)dataInputStream.readShort();
-            this.atkGrowth = (short)dataInputStream.readShort();
-            this.defGrowth = (short)dataInputStream.readShort();
-            this.spdGrowth = (short)dataInputStream.readShort();
-            this.hitGrowth = (short)dataInputStream.readShort();
-            this.dodgeGrowth = (short)dataInputStream.readShort();
-            this.critGrowth = (short)dataInputStream.readShort();
-            this.magicGrowth = (short)dataInputStream.readShort();
-            this.hpGrowth = (short)dataInputStream.readShort();
+            this.level = dataInputStream.readShort();
+            this.atkGrowth = dataInputStream.readShort();
+            this.defGrowth = dataInputStream.readShort();
+            this.spdGrowth = dataInputStream.readShort();
+            this.hitGrowth = dataInputStream.readShort();
+            this.dodgeGrowth = dataInputStream.readShort();
+            this.critGrowth = dataInputStream.readShort();
+            this.magicGrowth = dataInputStream.readShort();
+            this.hpGrowth = dataInputStream.readShort();
             // A counted list of shorts is skipped.
             int n = dataInputStream.readShort();
             while (n-- > 0) {
@@ -361,14 +359,9 @@ public class Character extends HeroUnit {
             for (short n2 = 0; n2 < this.equipmentSlots.length; ++n2) {
                 this.equipmentSlots[n2] = -1;
             }
-            final short[] array = new short[this.equipmentSlots.length];
-            for (short n3 = 0; n3 < array.length; ++n3) {
-                array[n3] = 0;
-            }
             int n4 = dataInputStream.readShort();
-            final int[] array2 = new int[n4];
             while (n4-- > 0) {
-                array2[n4] = dataInputStream.readShort();
+                dataInputStream.readShort();
             }
             // A trailing UTF string closes the record and is discarded.
             dataInputStream.readUTF();
@@ -430,7 +423,7 @@ public class Character extends HeroUnit {
             for (int j = 0; j < this.learnedSkills.length; ++j) {
                 this.learnedSkills[j] = dataInputStream.readShort();
             }
-            this.rank = (short)dataInputStream.readByte();
+            this.rank = dataInputStream.readByte();
             // Rebuilds growth for the levels gained since lastRank instead of storing each base
             // stat. It must run after rank is read.
             this.applyGrowthTimes(this.rank - this.lastRank);
@@ -643,9 +636,7 @@ public class Character extends HeroUnit {
         this.refreshState();
         final int[] statVector = this.getStatVector();
         for (int i = 0; i < stats.length; ++i) {
-            final int[] array = statVector;
-            final int n2 = i;
-            array[n2] -= stats[i];
+            statVector[i] -= stats[i];
         }
         return statVector;
     }
@@ -676,9 +667,7 @@ public class Character extends HeroUnit {
         this.refreshState();
         final int[] statVector = this.getStatVector();
         for (int i = 0; i < stats.length; ++i) {
-            final int[] array = statVector;
-            final int n3 = i;
-            array[n3] -= stats[i];
+            statVector[i] -= stats[i];
         }
         return statVector;
     }
@@ -686,7 +675,7 @@ public class Character extends HeroUnit {
     /* 重置tier计数 */
     private void clearTierCounts() {
         // The loop bound 6 matches the length of the match arrays.
-        this.tier4Count = (this.tier3Count = (this.tier2Count = (this.tier1Count = (this.tier0Count = 0))));
+        this.tier4Count = this.tier3Count = this.tier2Count = this.tier1Count = this.tier0Count = 0;
         for (short n = 0; n < 6; ++n) {
             this.tier0Matched[n] = false;
             this.tier1Matched[n] = false;
@@ -713,26 +702,26 @@ public class Character extends HeroUnit {
                 for (int k = 0; k < GameContext.skillGroups[j].length; ++k) {
                     if (j == 0) {
                         if (this.equipmentSlots[i] == GameContext.skillGroups[j][k]) {
-                            this.tier0Count = (byte)(this.tier0Count + 1);
+                            ++this.tier0Count;
                             this.tier0Matched[i] = true;
                         }
                     } else if (j == 1) {
                         if (this.equipmentSlots[i] == GameContext.skillGroups[j][k]) {
-                            this.tier1Count = (byte)(this.tier1Count + 1);
+                            ++this.tier1Count;
                             this.tier1Matched[i] = true;
                         }
                     } else if (j == 2) {
                         if (this.equipmentSlots[i] == GameContext.skillGroups[j][k]) {
-                            this.tier2Count = (byte)(this.tier2Count + 1);
+                            ++this.tier2Count;
                             this.tier2Matched[i] = true;
                         }
                     } else if (j == 3) {
                         if (this.equipmentSlots[i] == GameContext.skillGroups[j][k]) {
-                            this.tier3Count = (byte)(this.tier3Count + 1);
+                            ++this.tier3Count;
                             this.tier3Matched[i] = true;
                         }
                     } else if (j == 4 && this.equipmentSlots[i] == GameContext.skillGroups[j][k]) {
-                        this.tier4Count = (byte)(this.tier4Count + 1);
+                        ++this.tier4Count;
                         this.tier4Matched[i] = true;
                     }
                 }

@@ -42,7 +42,7 @@ public class Monster extends HeroUnit {
         this.addWaitTurns(1);
         if (current != GameContext.battle) return;
         if (ctx instanceof Character) {
-            GameContext.battle.performAttack(this, (Character)ctx);
+            GameContext.battle.performAttack(this, ctx);
         } else {
             GameContext.battle.performAttack(this, null);
         }
