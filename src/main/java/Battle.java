@@ -165,7 +165,7 @@ public class Battle extends Inventory {
 
     /**
      * One strike of attacker with this.skill: it costs the skill's mana, hits by hit against the
-     * target's dodge, deals vitality scaled by the skill less defense, and a critical hit doubles it
+     * target's dodge, deals attack scaled by the skill less defense, and a critical hit doubles it
      * and shakes the screen. A null target is a random living party member.
      */
     public void performAttack(final HeroUnit attacker, HeroUnit target) {
@@ -183,7 +183,7 @@ public class Battle extends Inventory {
         attacker.dispatchAction(this.skill.id == 0 ? 1 : 2);
         attacker.ui.waitForConfirm(false);
         if (TextRenderer.roll(attacker.hit + target.dodge) < attacker.hit) {
-            int damage = Math.max(1, attacker.vitality * this.skill.attackScale / 100 - target.defense);
+            int damage = Math.max(1, attacker.attack * this.skill.attackScale / 100 - target.defense);
             final boolean critical = TextRenderer.roll(99) < attacker.crit;
             if (critical) {
                 damage *= 2;

@@ -20,10 +20,10 @@ public class Character extends HeroUnit {
     private short critGrowth;
     private short magicGrowth;
     public final int tier;
-    public short bonusAttack;
+    public short bonusMaxHp;
     public short bonusDefense;
     public short bonusMagic;
-    public short bonusHp;
+    public short bonusAttack;
     public short bonusSpeed;
     public short bonusCrit;
     public short bonusHit;
@@ -54,10 +54,10 @@ public class Character extends HeroUnit {
      */
     public Character() {
         this.tier = 1;
-        this.bonusAttack = 0;
+        this.bonusMaxHp = 0;
         this.bonusDefense = 0;
         this.bonusMagic = 0;
-        this.bonusHp = 0;
+        this.bonusAttack = 0;
         this.bonusSpeed = 0;
         this.bonusCrit = 0;
         this.bonusHit = 0;
@@ -171,10 +171,10 @@ public class Character extends HeroUnit {
      * 20 with baseHp 500 adds 100 to maxHp.
      */
     private void addSkillStats(final Item item) {
-        this.maxHp += item.attackBonus + item.attackScale * super.baseHp / 100;
+        this.maxHp += item.hpBonus + item.attackScale * super.baseHp / 100;
         this.defense += item.defenseBonus + item.defenseScale * super.baseAttack / 100;
         this.magic += item.magicBonus;
-        this.vitality += item.vitalityBonus;
+        this.attack += item.attackBonus;
         this.speed += item.speedBonus;
         this.crit += item.critBonus;
         this.hit += item.hitBonus;
@@ -190,10 +190,10 @@ public class Character extends HeroUnit {
      */
     public void recalculateStats() {
         super.recalculateStats();
-        this.maxHp += this.bonusAttack;
+        this.maxHp += this.bonusMaxHp;
         this.defense += this.bonusDefense;
         this.magic += this.bonusMagic;
-        this.vitality += this.bonusHp;
+        this.attack += this.bonusAttack;
         this.speed += this.bonusSpeed;
         this.crit += this.bonusCrit;
         this.hit += this.bonusHit;
@@ -263,26 +263,26 @@ public class Character extends HeroUnit {
     }
 
     /**
-     * Each level replaces the lower ones rather than stacking. A count of 4 gives 400 vitality,
+     * Each level replaces the lower ones rather than stacking. A count of 4 gives 400 attack,
      * not 200+300+400.
      */
     private void applyTier2Bonus() {
         if (this.tier2Count == 2) {
-            this.vitality += 200;
+            this.attack += 200;
             this.speed += 200;
         } else if (this.tier2Count == 3) {
-            this.vitality += 300;
+            this.attack += 300;
             this.speed += 300;
             this.maxHp += 600;
         } else if (this.tier2Count == 4) {
-            this.vitality += 400;
+            this.attack += 400;
             this.speed += 400;
             this.maxHp += 800;
             this.hit += 400;
             this.dodge += 400;
             this.defense += 400;
         } else if (this.tier2Count == 5) {
-            this.vitality += 1250;
+            this.attack += 1250;
             this.speed += 1250;
             this.maxHp += 1500;
             this.hit += 1000;
@@ -295,10 +295,10 @@ public class Character extends HeroUnit {
 
     private void applyTier1Bonus() {
         if (this.tier1Count == 2) {
-            this.vitality += 600;
+            this.attack += 600;
             this.speed += 600;
         } else if (this.tier1Count == 3) {
-            this.vitality += 900;
+            this.attack += 900;
             this.speed += 900;
             this.dodge += 900;
         }
@@ -306,14 +306,14 @@ public class Character extends HeroUnit {
 
     private void applyTier0Bonus() {
         if (this.tier0Count == 2) {
-            this.vitality += 200;
+            this.attack += 200;
             this.speed += 200;
         } else if (this.tier0Count == 3) {
-            this.vitality += 300;
+            this.attack += 300;
             this.speed += 300;
             this.maxHp += 300;
         } else if (this.tier0Count == 4) {
-            this.vitality += 400;
+            this.attack += 400;
             this.speed += 400;
             this.maxHp += 400;
             this.hit += 400;
@@ -387,12 +387,12 @@ public class Character extends HeroUnit {
             // rank is stored in a single byte as well.
             dataOutputStream.writeByte(this.rank);
             dataOutputStream.writeInt(this.rankExp);
-            dataOutputStream.writeShort(this.bonusHp);
+            dataOutputStream.writeShort(this.bonusAttack);
             dataOutputStream.writeShort(this.bonusSpeed);
             dataOutputStream.writeShort(this.bonusCrit);
             dataOutputStream.writeShort(this.bonusDodge);
             dataOutputStream.writeShort(this.bonusHit);
-            dataOutputStream.writeShort(this.bonusAttack);
+            dataOutputStream.writeShort(this.bonusMaxHp);
             dataOutputStream.writeShort(this.bonusDefense);
             dataOutputStream.writeShort(this.bonusMagic);
             dataOutputStream.writeShort(super.baseHp);
@@ -428,12 +428,12 @@ public class Character extends HeroUnit {
             // stat. It must run after rank is read.
             this.applyGrowthTimes(this.rank - this.lastRank);
             this.rankExp = dataInputStream.readInt();
-            this.bonusHp = dataInputStream.readShort();
+            this.bonusAttack = dataInputStream.readShort();
             this.bonusSpeed = dataInputStream.readShort();
             this.bonusCrit = dataInputStream.readShort();
             this.bonusDodge = dataInputStream.readShort();
             this.bonusHit = dataInputStream.readShort();
-            this.bonusAttack = dataInputStream.readShort();
+            this.bonusMaxHp = dataInputStream.readShort();
             this.bonusDefense = dataInputStream.readShort();
             this.bonusMagic = dataInputStream.readShort();
             // baseHp is read after the growth replay, so the saved value replaces the replayed HP
@@ -573,7 +573,7 @@ public class Character extends HeroUnit {
      * Ten entries. Callers subtract two vectors element by element, so the order must stay fixed.
      */
     public int[] getStatVector() {
-        return new int[] { this.speed, this.vitality, this.crit, -this.luck * this.crit, this.maxHp, super.defense, this.speed, this.dodge / 100, this.hit, this.experience };
+        return new int[] { this.speed, this.attack, this.crit, -this.luck * this.crit, this.maxHp, super.defense, this.speed, this.dodge / 100, this.hit, this.experience };
     }
 
     public Item getEquipment(final int n) {
@@ -592,9 +592,9 @@ public class Character extends HeroUnit {
         if (equipment == null) {
             equipment = new Item();
         }
-        statVector[0] = item.vitalityBonus - equipment.vitalityBonus;
+        statVector[0] = item.attackBonus - equipment.attackBonus;
         statVector[1] = item.speedBonus - equipment.speedBonus;
-        statVector[2] = item.attackBonus - equipment.attackBonus;
+        statVector[2] = item.hpBonus - equipment.hpBonus;
         statVector[3] = item.defenseBonus - equipment.defenseBonus;
         statVector[4] = item.critBonus - equipment.critBonus;
         statVector[5] = item.dodgeBonus - equipment.dodgeBonus;

@@ -24,7 +24,7 @@ public abstract class HeroUnit {
     public short baseInitiative;
     public short luck;
     public int maxHp;
-    public int vitality;
+    public int attack;
     public int defense;
     public int speed;
     public int hit;
@@ -93,7 +93,7 @@ public abstract class HeroUnit {
 
     public void recalculateStats() {
         this.maxHp = this.baseHp;
-        this.vitality = this.baseAttack;
+        this.attack = this.baseAttack;
         this.defense = this.baseDefense;
         this.speed = this.baseSpeed;
         this.hit = this.baseHit;
@@ -140,15 +140,15 @@ public abstract class HeroUnit {
     }
 
     /**
-     * Uses one of the goods from the inventory: it restores attackBonus HP and, when usableWhenDead,
+     * Uses one of the goods from the inventory: it restores hpBonus HP and, when usableWhenDead,
      * also revives.
      */
     public void onSkillUse(final Inventory inventory, final Item item) {
         if (item.usableWhenDead) {
             this.alive = true;
         }
-        this.currentHp += item.attackBonus;
-        this.message = item.name + ": \u751f\u547d+" + item.attackBonus;
+        this.currentHp += item.hpBonus;
+        this.message = item.name + ": \u751f\u547d+" + item.hpBonus;
         inventory.removeItem(item.id, 1);
     }
 

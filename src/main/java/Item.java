@@ -2,8 +2,8 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * One goods or skill record of an ItemTable. attackBonus adds to maxHp (a potion heals that much),
- * vitalityBonus to vitality. A new Item is all zeros, which stands for an empty equipment slot.
+ * One goods or skill record of an ItemTable. hpBonus adds to maxHp (a potion heals that much),
+ * attackBonus to attack. A new Item is all zeros, which stands for an empty equipment slot.
  */
 public class Item {
     public int id;
@@ -18,10 +18,10 @@ public class Item {
     public short skillId;
     public int cost;
     public int attackScale;
-    public int attackBonus;
+    public int hpBonus;
     public int defenseBonus;
     public int defenseScale;
-    public int vitalityBonus;
+    public int attackBonus;
     public int speedBonus;
     public int critBonus;
     public int hitBonus;
@@ -49,10 +49,10 @@ public class Item {
         this.skillId = dataInputStream.readShort();
         this.cost = dataInputStream.readShort();
         this.attackScale = dataInputStream.readShort();
-        this.attackBonus = dataInputStream.readShort();
+        this.hpBonus = dataInputStream.readShort();
         this.defenseBonus = dataInputStream.readShort();
         this.defenseScale = dataInputStream.readShort();
-        this.vitalityBonus = dataInputStream.readShort();
+        this.attackBonus = dataInputStream.readShort();
         this.speedBonus = dataInputStream.readShort();
         this.critBonus = dataInputStream.readShort();
         this.hitBonus = dataInputStream.readShort();

@@ -73,11 +73,11 @@ public class BattleTest {
         this.lin.crit = 0;
         monster.currentHp = 1000;
         battle.performAttack(this.lin, monster);
-        assertEquals(1000 - (this.lin.vitality - monster.defense), monster.currentHp);
+        assertEquals(1000 - (this.lin.attack - monster.defense), monster.currentHp);
 
         this.lin.hit = 0;
         battle.performAttack(this.lin, monster);
-        assertEquals("a miss", 1000 - (this.lin.vitality - monster.defense), monster.currentHp);
+        assertEquals("a miss", 1000 - (this.lin.attack - monster.defense), monster.currentHp);
 
         this.lin.hit = 1000;
         monster.currentHp = 1;

@@ -27,7 +27,7 @@ public class CharacterTest {
         assertEquals(1, this.lin.rank);
         assertEquals(500, this.lin.maxHp);
         assertEquals(500, this.lin.currentHp);
-        assertEquals(200, this.lin.vitality);
+        assertEquals(200, this.lin.attack);
         assertEquals(140, this.lin.defense);
         assertEquals(12, this.lin.initiative);
         assertArrayEquals(new short[] { 0 }, this.lin.learnedSkills);
@@ -52,12 +52,12 @@ public class CharacterTest {
     public void equippingMovesPiecesBetweenBagAndSlotsAndSetsGiveBonuses() {
         assertNotNull(this.lin.equipSlot(0, goods(20)));
         assertEquals(0, this.bag.count(20));
-        assertEquals(230, this.lin.vitality);
+        assertEquals(230, this.lin.attack);
         final int[] deltas = this.lin.equipSlot(1, goods(21));
         assertEquals("two pieces of tier 0", 2, this.lin.tier0Count);
         assertEquals(200, deltas[1]);
         assertEquals(20, deltas[5]);
-        assertEquals(430, this.lin.vitality);
+        assertEquals(430, this.lin.attack);
 
         this.lin.learnSkill(3);
         this.lin.refreshState();
@@ -66,7 +66,7 @@ public class CharacterTest {
         assertNotNull(this.lin.equipSlot(0, goods(10)));
         assertEquals("the old piece goes back", 1, this.bag.count(20));
         assertEquals(0, this.bag.count(10));
-        assertEquals(220, this.lin.vitality);
+        assertEquals(220, this.lin.attack);
 
         final int[] off = this.lin.unequipSlot(1);
         assertEquals(1, this.bag.count(21));
@@ -75,7 +75,7 @@ public class CharacterTest {
         this.lin.equipSlot(0, goods(20));
         this.lin.unequipSlot(0);
         assertEquals("the set bonus ends with the set", 0, this.lin.tier0Count);
-        assertEquals(200, this.lin.vitality);
+        assertEquals(200, this.lin.attack);
     }
 
     @Test
