@@ -114,9 +114,9 @@ public class Character extends HeroUnit {
                 this.applyGrowth();
                 this.refreshState();
                 this.resetTurn();
-                // Indexed by batLevel, then the new rank; -1 means no skill at that rank. Messages
+                // Indexed by classIndex, then the new rank; -1 means no skill at that rank. Messages
                 // are joined with '|' for the popup.
-                final short skill = GameContext.skillTable[this.batLevel][this.rank];
+                final short skill = GameContext.skillTable[this.classIndex][this.rank];
                 if (skill != -1) {
                     this.learnSkill(skill);
                     sb.append(this.message);
@@ -132,7 +132,7 @@ public class Character extends HeroUnit {
             for (int i = 0; i < vector2.length; ++i) {
                 vector2[i] -= vector[i];
             }
-            UiRenderer.drawUnitStats(GameContext.graphics, vector2, true, this.batLevel, true, true, this);
+            UiRenderer.drawUnitStats(GameContext.graphics, vector2, true, this.classIndex, true, true, this);
         }
         UiRenderer.waitFrames(1);
     }
@@ -486,11 +486,11 @@ public class Character extends HeroUnit {
             }
             case 9:
             case 10: {
-                this.ui.performAction(n, false, false, true, false, this.ui.frameDelay, this.ui.batLevel);
+                this.ui.performAction(n, false, false, true, false, this.ui.currentX, this.ui.currentY);
                 break;
             }
             default: {
-                this.ui.performAction(n, false, false, true, false, this.ui.frameDelay, this.ui.batLevel);
+                this.ui.performAction(n, false, false, true, false, this.ui.currentX, this.ui.currentY);
                 break;
             }
         }
@@ -735,12 +735,12 @@ public class Character extends HeroUnit {
     public boolean canUseSkill(final int n, final Item item) {
         if (!super.canUseSkill(n, item)) return false;
         if (n == 0) {
-            // slotType 4 fits any batLevel; equipType 2 fits any element.
-            if (item.slotType != 4 && item.slotType != this.batLevel) {
+            // An item of class 4 fits any class; one of element 2 fits any element.
+            if (item.classIndex != 4 && item.classIndex != this.classIndex) {
                 this.message = "\u4e0d\u80fd\u4f7f\u7528";
                 return false;
             }
-            if (item.equipType != 2 && this.element != item.equipType) {
+            if (item.element != 2 && this.element != item.element) {
                 this.message = "\u4e0d\u80fd\u4f7f\u7528";
                 return false;
             }

@@ -21,7 +21,7 @@ public class GameContext {
     public static int rankCap = 5;
     /** Only a paid answer from billing turns it on. */
     public static boolean freeMode = false;
-    /** skillTable[batLevel][rank]: the skill learned on reaching that rank, -1 none. */
+    /** skillTable[classIndex][rank]: the skill learned on reaching that rank, -1 none. */
     public static final short[][] skillTable = {
         { -1, -1, 1, -1, -1, -1, -1, -1, -1, -1, -1 },
         { -1, -1, 2, -1, -1, -1, -1, -1, -1, -1, -1 } };

@@ -8,7 +8,7 @@ import java.io.IOException;
 public abstract class HeroUnit {
     public String charName;
     /** The class: the row of GameContext.skillTable. */
-    public short batLevel;
+    public short classIndex;
     public short rank;
     /** The rank of the template. */
     public short lastRank;
@@ -50,7 +50,7 @@ public abstract class HeroUnit {
 
     public HeroUnit(final HeroUnit unit) {
         this.charName = unit.charName;
-        this.batLevel = unit.batLevel;
+        this.classIndex = unit.classIndex;
         this.rank = unit.rank;
         this.lastRank = unit.lastRank;
         this.rankExp = unit.rankExp;
@@ -73,7 +73,7 @@ public abstract class HeroUnit {
     public void readFrom(final DataInputStream dataInputStream) {
         try {
             this.charName = dataInputStream.readUTF();
-            this.batLevel = dataInputStream.readShort();
+            this.classIndex = dataInputStream.readShort();
             this.rank = this.lastRank = dataInputStream.readShort();
             this.baseHp = dataInputStream.readShort();
             this.baseSpeed = dataInputStream.readShort();

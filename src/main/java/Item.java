@@ -10,8 +10,8 @@ public class Item {
     public String name;
     public int kind;
     public int slotIndex;
-    public int slotType;
-    public int equipType;
+    public int classIndex;
+    public int element;
     public int minRank;
     public int requiredRank;
     public int prerequisiteSkill;
@@ -41,8 +41,8 @@ public class Item {
         this.name = dataInputStream.readUTF();
         this.kind = dataInputStream.readShort();
         this.slotIndex = this.kind - 4;
-        this.slotType = dataInputStream.readShort();
-        this.equipType = dataInputStream.readShort();
+        this.classIndex = dataInputStream.readShort();
+        this.element = dataInputStream.readShort();
         this.minRank = dataInputStream.readShort();
         this.requiredRank = dataInputStream.readShort();
         this.prerequisiteSkill = dataInputStream.readShort();

@@ -130,7 +130,7 @@ public class Monster extends HeroUnit {
             }
             case 4:
             case 8: {
-                this.ui.performAction(0, true, false, false, false, this.ui.frameDelay, this.ui.batLevel);
+                this.ui.performAction(0, true, false, false, false, this.ui.currentX, this.ui.currentY);
                 break;
             }
             case 5: {
@@ -143,11 +143,11 @@ public class Monster extends HeroUnit {
             }
             case 9:
             case 10: {
-                this.ui.performAction(9, false, false, false, false, this.ui.frameDelay, this.ui.batLevel);
+                this.ui.performAction(9, false, false, false, false, this.ui.currentX, this.ui.currentY);
                 break;
             }
             default: {
-                this.ui.performAction(n, false, false, false, false, this.ui.frameDelay, this.ui.batLevel);
+                this.ui.performAction(n, false, false, false, false, this.ui.currentX, this.ui.currentY);
                 break;
             }
         }

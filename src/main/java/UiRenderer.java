@@ -23,9 +23,9 @@ public class UiRenderer {
     private boolean loop;
     private boolean flash;
     /** The sprite's current x. */
-    public int frameDelay;
+    public int currentX;
     /** The sprite's current y. */
-    public int batLevel;
+    public int currentY;
 
     public UiRenderer(final HeroUnit unit) {
         this.unit = unit;
@@ -39,8 +39,8 @@ public class UiRenderer {
         this.flash = flash;
         this.loop = loop;
         this.start = BufferedCanvas.frameCounter;
-        this.frameDelay = x;
-        this.batLevel = y;
+        this.currentX = x;
+        this.currentY = y;
     }
 
     /**
@@ -68,13 +68,13 @@ public class UiRenderer {
             return;
         }
         g.setColor(COLOURS[this.action]);
-        g.fillRect(this.frameDelay, this.batLevel, 80, 40);
+        g.fillRect(this.currentX, this.currentY, 80, 40);
         g.setColor(0);
-        BufferedCanvas.instance.drawAlignedText(g, this.unit.charName, this.frameDelay + 3, this.batLevel + 2, 0);
-        BufferedCanvas.instance.drawAlignedText(g, "HP" + this.unit.currentHp, this.frameDelay + 3, this.batLevel + 22, 0);
+        BufferedCanvas.instance.drawAlignedText(g, this.unit.charName, this.currentX + 3, this.currentY + 2, 0);
+        BufferedCanvas.instance.drawAlignedText(g, "HP" + this.unit.currentHp, this.currentX + 3, this.currentY + 22, 0);
         if (this.action == 3 || this.action == 4 || this.action == 7 || this.action == 8) {
             g.setColor(0xffffff);
-            BufferedCanvas.instance.drawAlignedText(g, this.unit.message, this.frameDelay + 76, this.batLevel + 22, 8);
+            BufferedCanvas.instance.drawAlignedText(g, this.unit.message, this.currentX + 76, this.currentY + 22, 8);
         }
     }
 
@@ -140,7 +140,7 @@ public class UiRenderer {
      * The ten entries of getStatVector, labelled in that order; signed shows a + on gains. Without
      * wait it is drawn once over the current frame.
      */
-    public static void drawUnitStats(final Graphics g, final int[] values, final boolean signed, final int batLevel, final boolean b, final boolean wait, final Character character) {
+    public static void drawUnitStats(final Graphics g, final int[] values, final boolean signed, final int classIndex, final boolean b, final boolean wait, final Character character) {
         final int lh = BufferedCanvas.lineHeight;
         do {
             if (wait) {
@@ -167,7 +167,7 @@ public class UiRenderer {
         for (;;) {
             GameContext.battle.draw(g);
             if (preview != null && preview.length > 0) {
-                drawUnitStats(g, c.diffStatVector(preview[index]), true, c.batLevel, false, false, c);
+                drawUnitStats(g, c.diffStatVector(preview[index]), true, c.classIndex, false, false, c);
             }
             panel(g, y, 8 * lh, title);
             final int first = Math.max(0, index - 5);
@@ -263,7 +263,7 @@ public class UiRenderer {
                 if (deltas == null) {
                     showScrollableList(GameContext.graphics, c.charName, c.message, true);
                 } else {
-                    drawUnitStats(GameContext.graphics, deltas, true, c.batLevel, false, true, c);
+                    drawUnitStats(GameContext.graphics, deltas, true, c.classIndex, false, true, c);
                 }
             }
         }

@@ -23,7 +23,7 @@ public class CharacterTest {
     @Test
     public void aNewGameLoadsTheTemplatesInTheirFieldOrder() {
         assertEquals("\u6797\u98ce", this.lin.charName);
-        assertEquals(1, this.su.batLevel);
+        assertEquals(1, this.su.classIndex);
         assertEquals(1, this.lin.rank);
         assertEquals(500, this.lin.maxHp);
         assertEquals(500, this.lin.currentHp);
