@@ -117,7 +117,7 @@ public class Battle extends Inventory {
     private void turn(final HeroUnit unit) {
         if (unit instanceof Monster) {
             final Monster monster = (Monster)unit;
-            monster.targetId = 0;
+            monster.chosenSkillId = 0;
             monster.pickAutoAction(true);
             this.skill = monster.chooseSkill(true);
             monster.takeTurn(this, this, null);
@@ -133,7 +133,7 @@ public class Battle extends Inventory {
             }
             Item skill = ItemTable.lookup(2, 0);
             if (action == 1) {
-                final Item item = c.pickTarget(this, this.auto);
+                final Item item = c.chooseItem(this, this.auto);
                 if (item == null) {
                     continue;
                 }
@@ -147,7 +147,7 @@ public class Battle extends Inventory {
                 if (skill == null) {
                     continue;
                 }
-                if (!c.canUseSkill(2, skill)) {
+                if (!c.canUse(2, skill)) {
                     UiRenderer.showScrollableList(GameContext.graphics, c.charName, c.message, true);
                     continue;
                 }

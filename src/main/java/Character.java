@@ -75,7 +75,7 @@ public class Character extends HeroUnit {
      * Dispatches action 6 only when current HP is zero or less; with HP left it returns without
      * acting.
      */
-    public void takeTurn(final Battle comp, final Battle current, final HeroUnit unit) {
+    public void takeTurn(final Battle battle, final Battle current, final HeroUnit target) {
         if (super.currentHp > 0) return;
         this.dispatchAction(6);
     }
@@ -170,7 +170,7 @@ public class Character extends HeroUnit {
      * The scaled parts are percentages of base stats, truncated by integer division. attackScale
      * 20 with baseHp 500 adds 100 to maxHp.
      */
-    private void addSkillStats(final Item item) {
+    private void addItemStats(final Item item) {
         this.maxHp += item.hpBonus + item.attackScale * super.baseHp / 100;
         this.defense += item.defenseBonus + item.defenseScale * super.baseAttack / 100;
         this.magic += item.magicBonus;
@@ -203,16 +203,16 @@ public class Character extends HeroUnit {
         for (int i = 0; i < this.equipmentSlots.length; ++i) {
             // -1 marks an empty slot; any negative id is skipped.
             if (this.equipmentSlots[i] > -1) {
-                this.addSkillStats(ItemTable.lookup(0, this.equipmentSlots[i]));
+                this.addItemStats(ItemTable.lookup(0, this.equipmentSlots[i]));
             }
         }
         for (int j = 0; j < this.learnedSkills.length; ++j) {
             if (this.learnedSkills[j] > -1) {
                 final Item lookup = ItemTable.lookup(2, this.learnedSkills[j]);
-                // Only kind-2 skills add stats. canUseSkill counts this same kind toward its limit
+                // Only kind-2 skills add stats. canUse counts this same kind toward its limit
                 // of four.
                 if (lookup.kind == 2) {
-                    this.addSkillStats(lookup);
+                    this.addItemStats(lookup);
                 }
             }
         }
@@ -225,7 +225,7 @@ public class Character extends HeroUnit {
      * otherwise 0.
      */
     private int updateExperienceBonus() {
-        if (this.hasSpecialSkill() == 1) {
+        if (this.hasItem70Equipped() == 1) {
             this.experienceBonus = 40 * (this.experience / 50);
         } else {
             this.experienceBonus = 0;
@@ -464,19 +464,19 @@ public class Character extends HeroUnit {
     /**
      * Auto mode always returns action 0; otherwise the unit menu decides.
      */
-    public int pickAutoAction(final boolean b) {
-        if (b) return 0;
+    public int pickAutoAction(final boolean auto) {
+        if (auto) return 0;
         return UiRenderer.runUnitMenu(this);
     }
 
     /**
      * A dead unit always dispatches 6, whatever was requested.
      */
-    public void dispatchAction(int n) {
-        if (!this.alive) n = 6;
-        switch (n) {
+    public void dispatchAction(int action) {
+        if (!this.alive) action = 6;
+        switch (action) {
             case 0: {
-                this.ui.performAction(n, false, false, true, false, this.posX, this.posY);
+                this.ui.performAction(action, false, false, true, false, this.posX, this.posY);
                 // Below a third of maxHp, action 5 follows. With maxHp 300, that means under 100.
                 if (super.currentHp < this.maxHp / 3) {
                     this.ui.performAction(5, false, false, true, false, this.posX, this.posY);
@@ -486,11 +486,11 @@ public class Character extends HeroUnit {
             }
             case 9:
             case 10: {
-                this.ui.performAction(n, false, false, true, false, this.ui.currentX, this.ui.currentY);
+                this.ui.performAction(action, false, false, true, false, this.ui.currentX, this.ui.currentY);
                 break;
             }
             default: {
-                this.ui.performAction(n, false, false, true, false, this.ui.currentX, this.ui.currentY);
+                this.ui.performAction(action, false, false, true, false, this.ui.currentX, this.ui.currentY);
                 break;
             }
         }
@@ -523,9 +523,9 @@ public class Character extends HeroUnit {
     /**
      * In auto mode this always returns skill 0.
      */
-    public Item chooseSkill(final boolean b) {
+    public Item chooseSkill(final boolean auto) {
         final Item[] lookupList = ItemTable.lookupList(2, this.learnedSkills, 12582912);
-        if (b) return ItemTable.lookup(2, 0);
+        if (auto) return ItemTable.lookup(2, 0);
         return UiRenderer.selectMenuItem(lookupList, this, 2);
     }
 
@@ -549,10 +549,10 @@ public class Character extends HeroUnit {
         return array2;
     }
 
-    public Item pickTarget(final Battle comp, final boolean b) {
+    public Item chooseItem(final Battle battle, final boolean auto) {
         final Item[] items = GameContext.battle.findItems(new int[] { 0, 2, 3 }, true);
         // Auto mode picks a random entry; with no entries it falls through to the menu.
-        if (b && items.length > 0) return items[TextRenderer.randomInt(0, items.length - 1)];
+        if (auto && items.length > 0) return items[TextRenderer.randomInt(0, items.length - 1)];
         return UiRenderer.selectMenuItem(items, this, 1);
     }
 
@@ -560,9 +560,9 @@ public class Character extends HeroUnit {
      * Kind-1 items teach item.skillId; all other kinds go to HeroUnit. State is refreshed either
      * way.
      */
-    public void onSkillUse(final Inventory inventory, final Item item) {
+    public void useItem(final Inventory inventory, final Item item) {
         if (item.kind != 1) {
-            super.onSkillUse(inventory, item);
+            super.useItem(inventory, item);
         } else {
             this.learnSkill(item.skillId);
         }
@@ -576,10 +576,10 @@ public class Character extends HeroUnit {
         return new int[] { this.speed, this.attack, this.crit, -this.luck * this.crit, this.maxHp, super.defense, this.speed, this.dodge / 100, this.hit, this.experience };
     }
 
-    public Item getEquipment(final int n) {
-        // n must be a valid slot index; an empty slot returns null.
-        if (this.equipmentSlots[n] == -1) return null;
-        return ItemTable.lookup(0, this.equipmentSlots[n]);
+    public Item getEquipment(final int slot) {
+        // slot must be a valid slot index; an empty slot returns null.
+        if (this.equipmentSlots[slot] == -1) return null;
+        return ItemTable.lookup(0, this.equipmentSlots[slot]);
     }
 
     /**
@@ -609,11 +609,11 @@ public class Character extends HeroUnit {
      * Candidates of kind n, excluding the given item's id, that pass the equipment check. A null
      * item excludes nothing.
      */
-    public Item[] findSkillsFor(final Item item, final int n) {
-        final Item[] items = GameContext.battle.listItems(new int[] { n });
+    public Item[] findEquipmentFor(final Item item, final int kind) {
+        final Item[] items = GameContext.battle.listItems(new int[] { kind });
         final Vector vector = new Vector();
         for (int i = 0; i < items.length; ++i) {
-            if ((item == null || item.id != items[i].id) && this.canUseSkill(0, items[i])) {
+            if ((item == null || item.id != items[i].id) && this.canUse(0, items[i])) {
                 vector.addElement(items[i]);
             }
         }
@@ -627,10 +627,10 @@ public class Character extends HeroUnit {
     /**
      * Puts the piece back in the bag and returns the after-minus-before stat deltas.
      */
-    public int[] unequipSlot(final int n) {
+    public int[] unequipSlot(final int slot) {
         final int[] stats = this.getStatVector();
-        GameContext.battle.addItem(this.equipmentSlots[n], 1);
-        this.equipmentSlots[n] = -1;
+        GameContext.battle.addItem(this.equipmentSlots[slot], 1);
+        this.equipmentSlots[slot] = -1;
         this.clearTierCounts();
         this.countTierMatches();
         this.refreshState();
@@ -643,27 +643,27 @@ public class Character extends HeroUnit {
 
     /**
      * Takes the item out of the bag and puts the old piece back. Returns stat deltas, or null when
-     * canUseSkill(0, item) refuses. A null item empties the slot.
+     * canUse(0, item) refuses. A null item empties the slot.
      */
-    public int[] equipSlot(final int n, final Item item) {
+    public int[] equipSlot(final int slot, final Item item) {
         final int[] stats = this.getStatVector();
-        if (item != null && !this.canUseSkill(0, item)) {
+        if (item != null && !this.canUse(0, item)) {
             return null;
         }
-        final short n2 = this.equipmentSlots[n];
+        final short n2 = this.equipmentSlots[slot];
         if (n2 > -1) {
             GameContext.battle.addItem(n2, 1);
         }
         if (item == null) {
-            this.equipmentSlots[n] = -1;
+            this.equipmentSlots[slot] = -1;
         } else {
-            this.equipmentSlots[n] = (short)item.id;
+            this.equipmentSlots[slot] = (short)item.id;
             GameContext.battle.removeItem(item.id, 1);
         }
         // Tier counts are rebuilt before refreshState so set bonuses reflect the new gear.
         this.clearTierCounts();
         this.countTierMatches();
-        this.hasSpecialSkill();
+        this.hasItem70Equipped();
         this.refreshState();
         final int[] statVector = this.getStatVector();
         for (int i = 0; i < stats.length; ++i) {
@@ -686,7 +686,7 @@ public class Character extends HeroUnit {
     }
 
     /* 是否装备了编号70的装备 */
-    private int hasSpecialSkill() {
+    private int hasItem70Equipped() {
         for (int i = 0; i < this.equipmentSlots.length; ++i) {
             if (this.equipmentSlots[i] == 70) {
                 return 1;
@@ -698,29 +698,29 @@ public class Character extends HeroUnit {
     /* 装备命中tier套装次数 */
     private void countTierMatches() {
         for (int i = 0; i < this.equipmentSlots.length; ++i) {
-            for (int j = 0; j < GameContext.skillGroups.length; ++j) {
-                for (int k = 0; k < GameContext.skillGroups[j].length; ++k) {
+            for (int j = 0; j < GameContext.tierSets.length; ++j) {
+                for (int k = 0; k < GameContext.tierSets[j].length; ++k) {
                     if (j == 0) {
-                        if (this.equipmentSlots[i] == GameContext.skillGroups[j][k]) {
+                        if (this.equipmentSlots[i] == GameContext.tierSets[j][k]) {
                             ++this.tier0Count;
                             this.tier0Matched[i] = true;
                         }
                     } else if (j == 1) {
-                        if (this.equipmentSlots[i] == GameContext.skillGroups[j][k]) {
+                        if (this.equipmentSlots[i] == GameContext.tierSets[j][k]) {
                             ++this.tier1Count;
                             this.tier1Matched[i] = true;
                         }
                     } else if (j == 2) {
-                        if (this.equipmentSlots[i] == GameContext.skillGroups[j][k]) {
+                        if (this.equipmentSlots[i] == GameContext.tierSets[j][k]) {
                             ++this.tier2Count;
                             this.tier2Matched[i] = true;
                         }
                     } else if (j == 3) {
-                        if (this.equipmentSlots[i] == GameContext.skillGroups[j][k]) {
+                        if (this.equipmentSlots[i] == GameContext.tierSets[j][k]) {
                             ++this.tier3Count;
                             this.tier3Matched[i] = true;
                         }
-                    } else if (j == 4 && this.equipmentSlots[i] == GameContext.skillGroups[j][k]) {
+                    } else if (j == 4 && this.equipmentSlots[i] == GameContext.tierSets[j][k]) {
                         ++this.tier4Count;
                         this.tier4Matched[i] = true;
                     }
@@ -732,9 +732,9 @@ public class Character extends HeroUnit {
     /**
      * Mode 0 checks equipment; mode 1 checks item use. Every refusal sets message first.
      */
-    public boolean canUseSkill(final int n, final Item item) {
-        if (!super.canUseSkill(n, item)) return false;
-        if (n == 0) {
+    public boolean canUse(final int mode, final Item item) {
+        if (!super.canUse(mode, item)) return false;
+        if (mode == 0) {
             // An item of class 4 fits any class; one of element 2 fits any element.
             if (item.classIndex != 4 && item.classIndex != this.classIndex) {
                 this.message = "\u4e0d\u80fd\u4f7f\u7528";
@@ -744,7 +744,7 @@ public class Character extends HeroUnit {
                 this.message = "\u4e0d\u80fd\u4f7f\u7528";
                 return false;
             }
-        } else if (n == 1) {
+        } else if (mode == 1) {
             if (item.kind == 1) {
                 final Item lookup = ItemTable.lookup(2, item.skillId);
                 // learnedCount is recounted on each check as a side effect.

@@ -26,7 +26,7 @@ public class GameContext {
         { -1, -1, 1, -1, -1, -1, -1, -1, -1, -1, -1 },
         { -1, -1, 2, -1, -1, -1, -1, -1, -1, -1, -1 } };
     /** The equipment ids of the five tier sets. */
-    public static final short[][] skillGroups = { { 20, 21, 22, 23 }, { 30, 31, 32 }, {}, {}, {} };
+    public static final short[][] tierSets = { { 20, 21, 22, 23 }, { 30, 31, 32 }, {}, {}, {} };
     private static final short[] START_GOODS = { 0, 0, 0, 1, 2, 3, 8, 10, 11, 12, 13, 20, 21 };
     public static Character[] party;
     public static Monster[] monsters;

@@ -131,8 +131,8 @@ public abstract class HeroUnit {
     /**
      * Mode 2 is a skill, refused while mana is below its cost. Other modes are left to subclasses.
      */
-    public boolean canUseSkill(final int n, final Item item) {
-        if (n == 2 && this.mana < item.cost) {
+    public boolean canUse(final int mode, final Item item) {
+        if (mode == 2 && this.mana < item.cost) {
             this.message = "\u6cd5\u529b\u4e0d\u8db3";
             return false;
         }
@@ -143,7 +143,7 @@ public abstract class HeroUnit {
      * Uses one of the goods from the inventory: it restores hpBonus HP and, when usableWhenDead,
      * also revives.
      */
-    public void onSkillUse(final Inventory inventory, final Item item) {
+    public void useItem(final Inventory inventory, final Item item) {
         if (item.usableWhenDead) {
             this.alive = true;
         }
@@ -152,13 +152,13 @@ public abstract class HeroUnit {
         inventory.removeItem(item.id, 1);
     }
 
-    public abstract void takeTurn(final Battle comp, final Battle current, final HeroUnit unit);
+    public abstract void takeTurn(final Battle battle, final Battle current, final HeroUnit target);
 
-    public abstract int pickAutoAction(final boolean b);
+    public abstract int pickAutoAction(final boolean auto);
 
-    public abstract void dispatchAction(final int n);
+    public abstract void dispatchAction(final int action);
 
-    public abstract Item chooseSkill(final boolean b);
+    public abstract Item chooseSkill(final boolean auto);
 
-    public abstract Item pickTarget(final Battle comp, final boolean b);
+    public abstract Item chooseItem(final Battle battle, final boolean auto);
 }

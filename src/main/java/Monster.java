@@ -3,24 +3,24 @@ import java.io.IOException;
 
 /**
  * An enemy unit. Its stats and skill lists come from readFrom, and pickAutoAction stores its
- * chosen skill in targetId.
+ * chosen skill in chosenSkillId.
  */
 public class Monster extends HeroUnit {
-    public short targetId;
+    public short chosenSkillId;
     public int baseScore;
     public short baseValue;
     public short[] attackSkills;
     public short[] defenseSkills;
     public short[] passiveSkills;
     public short[] dropIds;
-    public short[] rewardIds;
+    public short[] skillChances;
 
     public Monster() {
-        targetId = 0;
+        chosenSkillId = 0;
     }
 
     /**
-     * baseValue is not copied and starts at 0, as does targetId.
+     * baseValue is not copied and starts at 0, as does chosenSkillId.
      */
     public Monster(final Monster monster) {
         super(monster);
@@ -29,20 +29,20 @@ public class Monster extends HeroUnit {
         this.passiveSkills = TextRenderer.copyShorts(monster.passiveSkills);
         this.defenseSkills = TextRenderer.copyShorts(monster.defenseSkills);
         this.dropIds = TextRenderer.copyShorts(monster.dropIds);
-        this.rewardIds = TextRenderer.copyShorts(monster.rewardIds);
+        this.skillChances = TextRenderer.copyShorts(monster.skillChances);
     }
 
     /**
      * A living monster acts: it waits for its sprite, waits one turn, and attacks only when current
      * is GameContext.battle. A non-Character ctx attacks with a null target.
      */
-    public void takeTurn(final Battle comp, final Battle current, final HeroUnit ctx) {
+    public void takeTurn(final Battle battle, final Battle current, final HeroUnit target) {
         if (super.currentHp <= 0) return;
         this.ui.waitForConfirm(false);
         this.addWaitTurns(1);
         if (current != GameContext.battle) return;
-        if (ctx instanceof Character) {
-            GameContext.battle.performAttack(this, ctx);
+        if (target instanceof Character) {
+            GameContext.battle.performAttack(this, target);
         } else {
             GameContext.battle.performAttack(this, null);
         }
@@ -77,9 +77,9 @@ public class Monster extends HeroUnit {
             for (int i = 0; i < this.dropIds.length; ++i) {
                 this.dropIds[i] = dataInputStream.readShort();
             }
-            this.rewardIds = new short[dataInputStream.readShort()];
-            for (int i = 0; i < this.rewardIds.length; ++i) {
-                this.rewardIds[i] = dataInputStream.readShort();
+            this.skillChances = new short[dataInputStream.readShort()];
+            for (int i = 0; i < this.skillChances.length; ++i) {
+                this.skillChances[i] = dataInputStream.readShort();
             }
             // Three trailing shorts are consumed only to keep the stream aligned.
             dataInputStream.readShort();
@@ -100,17 +100,17 @@ public class Monster extends HeroUnit {
     }
 
     /**
-     * Each rewardIds[i] is compared with roll(99) and picks learnedSkills[i], so learnedSkills
-     * must be at least as long as rewardIds. The 0x40 flag skips the roll.
+     * Each skillChances[i] is compared with roll(99) and picks learnedSkills[i], so learnedSkills
+     * must be at least as long as skillChances. The 0x40 flag skips the roll.
      */
-    public int pickAutoAction(final boolean b) {
-        if (!b) return 0;
-        if (this.rewardIds.length <= 0) return 0;
-        for (int i = 0; i < this.rewardIds.length; ++i) {
+    public int pickAutoAction(final boolean auto) {
+        if (!auto) return 0;
+        if (this.skillChances.length <= 0) return 0;
+        for (int i = 0; i < this.skillChances.length; ++i) {
             if (this.blockTurns > 0) return 0;
-            if (TextRenderer.roll(99) < this.rewardIds[i] || (Effects.flags & 0x40) != 0x0) {
-                if (this.canUseSkill(2, ItemTable.lookup(2, this.learnedSkills[i]))) {
-                    this.targetId = this.learnedSkills[i];
+            if (TextRenderer.roll(99) < this.skillChances[i] || (Effects.flags & 0x40) != 0x0) {
+                if (this.canUse(2, ItemTable.lookup(2, this.learnedSkills[i]))) {
+                    this.chosenSkillId = this.learnedSkills[i];
                     return 2;
                 }
             }
@@ -118,14 +118,14 @@ public class Monster extends HeroUnit {
         return 0;
     }
 
-    public void dispatchAction(final int n) {
-        switch (n) {
+    public void dispatchAction(final int action) {
+        switch (action) {
             case 0: {
-                this.ui.performAction(n, false, false, true, false, this.posX, this.posY);
+                this.ui.performAction(action, false, false, true, false, this.posX, this.posY);
                 break;
             }
             case 2: {
-                this.ui.performAction(n, true, false, false, false, this.posX, this.posY);
+                this.ui.performAction(action, true, false, false, false, this.posX, this.posY);
                 break;
             }
             case 4:
@@ -147,7 +147,7 @@ public class Monster extends HeroUnit {
                 break;
             }
             default: {
-                this.ui.performAction(n, false, false, false, false, this.ui.currentX, this.ui.currentY);
+                this.ui.performAction(action, false, false, false, false, this.ui.currentX, this.ui.currentY);
                 break;
             }
         }
@@ -156,11 +156,11 @@ public class Monster extends HeroUnit {
     /**
      * Returns the skill stored by pickAutoAction, or skill 0 if none was chosen.
      */
-    public Item chooseSkill(final boolean b) {
-        return ItemTable.lookup(2, this.targetId);
+    public Item chooseSkill(final boolean auto) {
+        return ItemTable.lookup(2, this.chosenSkillId);
     }
 
-    public Item pickTarget(final Battle comp, final boolean b) {
+    public Item chooseItem(final Battle battle, final boolean auto) {
         return null;
     }
 }

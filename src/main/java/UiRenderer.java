@@ -250,7 +250,7 @@ public class UiRenderer {
                 final int choice = selectIndex(SLOTS[slot], current == null ? new String[] { "\u66f4\u6362" } : new String[] { "\u66f4\u6362", "\u5378\u4e0b" }, null, null);
                 int[] deltas;
                 if (choice == 0) {
-                    final Item item = selectMenuItem(c.findSkillsFor(current, 4 + slot), c, 0);
+                    final Item item = selectMenuItem(c.findEquipmentFor(current, 4 + slot), c, 0);
                     if (item == null) {
                         continue;
                     }
@@ -287,9 +287,9 @@ public class UiRenderer {
      * when it was used.
      */
     public static boolean useItem(final Character c, final Item item) {
-        final boolean used = c.canUseSkill(1, item);
+        final boolean used = c.canUse(1, item);
         if (used) {
-            c.onSkillUse(GameContext.battle, item);
+            c.useItem(GameContext.battle, item);
         }
         showScrollableList(GameContext.graphics, c.charName, c.message, true);
         return used;

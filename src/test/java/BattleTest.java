@@ -100,18 +100,18 @@ public class BattleTest {
     public void monstersChooseSkillsByChanceAndManaAndOnlyTheLivingAct() {
         final Monster wolf = new Monster(GameContext.monsters[0]);
         wolf.resetForBattle();
-        wolf.rewardIds = new short[] { 100 };
+        wolf.skillChances = new short[] { 100 };
         assertEquals(0, wolf.pickAutoAction(false));
         assertEquals(2, wolf.pickAutoAction(true));
         assertEquals(9, wolf.chooseSkill(true).id);
-        wolf.targetId = 0;
+        wolf.chosenSkillId = 0;
         wolf.mana = 0;
         assertEquals("short of mana", 0, wolf.pickAutoAction(true));
         assertEquals(0, wolf.chooseSkill(true).id);
         wolf.mana = 100;
         wolf.addWaitTurns(1);
         assertEquals("waiting", 0, wolf.pickAutoAction(true));
-        wolf.rewardIds = new short[] { 0 };
+        wolf.skillChances = new short[] { 0 };
         wolf.resetTurn();
         assertEquals(0, wolf.pickAutoAction(true));
 

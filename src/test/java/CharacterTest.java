@@ -44,7 +44,7 @@ public class CharacterTest {
         assertEquals(200, golem.baseAttack);
         assertEquals(45, golem.baseScore);
         assertArrayEquals(new short[] { 1, 30, 31, 32, 70, 5 }, golem.dropIds);
-        assertArrayEquals(new short[] { 35 }, golem.rewardIds);
+        assertArrayEquals(new short[] { 35 }, golem.skillChances);
         assertEquals(3, this.bag.count(0));
     }
 
@@ -79,34 +79,34 @@ public class CharacterTest {
     }
 
     @Test
-    public void canUseSkillRefusesWithAMessage() {
+    public void canUseRefusesWithAMessage() {
         assertNull("wrong class", this.su.equipSlot(0, goods(10)));
         assertEquals("\u4e0d\u80fd\u4f7f\u7528", this.su.message);
         assertNull("wrong element", this.su.equipSlot(4, goods(13)));
         assertEquals(1, this.bag.count(13));
-        assertTrue(this.lin.canUseSkill(0, goods(13)));
+        assertTrue(this.lin.canUse(0, goods(13)));
         this.lin.rank = 2;
-        assertFalse("level", this.lin.canUseSkill(0, goods(32)));
+        assertFalse("level", this.lin.canUse(0, goods(32)));
         this.lin.rank = 3;
-        assertTrue(this.lin.canUseSkill(0, goods(32)));
+        assertTrue(this.lin.canUse(0, goods(32)));
         this.lin.rank = 1;
 
-        assertFalse("quest item", this.lin.canUseSkill(1, goods(8)));
-        assertFalse("missing prerequisite", this.lin.canUseSkill(1, goods(4)));
+        assertFalse("quest item", this.lin.canUse(1, goods(8)));
+        assertFalse("missing prerequisite", this.lin.canUse(1, goods(4)));
         assertEquals("\u8bf7\u5b66\u4e60\u4e0a\u7ea7\u6280\u80fd", this.lin.message);
-        assertFalse("required rank", this.lin.canUseSkill(1, goods(5)));
+        assertFalse("required rank", this.lin.canUse(1, goods(5)));
         this.lin.learnSkill(3);
-        assertFalse("known skill", this.lin.canUseSkill(1, goods(2)));
-        assertTrue(this.lin.canUseSkill(1, goods(4)));
+        assertFalse("known skill", this.lin.canUse(1, goods(2)));
+        assertTrue(this.lin.canUse(1, goods(4)));
         this.lin.learnedSkills = new short[] { 0, 3, 4, 7, 8 };
-        assertFalse("four manuals", this.lin.canUseSkill(1, goods(4)));
+        assertFalse("four manuals", this.lin.canUse(1, goods(4)));
         assertEquals("\u79d8\u7c4d\u53ea\u80fd\u5b66\u4e604\u4e2a", this.lin.message);
 
         this.lin.alive = false;
-        assertFalse("dead", this.lin.canUseSkill(1, goods(0)));
-        assertTrue(this.lin.canUseSkill(1, goods(1)));
+        assertFalse("dead", this.lin.canUse(1, goods(0)));
+        assertTrue(this.lin.canUse(1, goods(1)));
         this.su.mana = 10;
-        assertFalse("mana", this.su.canUseSkill(2, ItemTable.lookup(2, 2)));
+        assertFalse("mana", this.su.canUse(2, ItemTable.lookup(2, 2)));
     }
 
     @Test
@@ -123,21 +123,21 @@ public class CharacterTest {
     @Test
     public void potionsHealAndReviveAndBooksTeach() {
         this.lin.currentHp = 100;
-        this.lin.onSkillUse(this.bag, goods(0));
+        this.lin.useItem(this.bag, goods(0));
         assertEquals(250, this.lin.currentHp);
         assertEquals(2, this.bag.count(0));
         this.lin.currentHp = 400;
-        this.lin.onSkillUse(this.bag, goods(0));
+        this.lin.useItem(this.bag, goods(0));
         assertEquals("no more than maxHp", 500, this.lin.currentHp);
 
         this.su.alive = false;
         this.su.currentHp = 0;
-        this.su.onSkillUse(this.bag, goods(1));
+        this.su.useItem(this.bag, goods(1));
         assertTrue(this.su.alive);
         assertEquals(100, this.su.currentHp);
         assertEquals(0, this.bag.count(1));
 
-        this.su.onSkillUse(this.bag, goods(3));
+        this.su.useItem(this.bag, goods(3));
         assertTrue(TextRenderer.contains((short)4, this.su.learnedSkills));
         assertEquals(25, this.su.dodge);
     }
