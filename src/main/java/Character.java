@@ -650,9 +650,9 @@ public class Character extends HeroUnit {
         if (item != null && !this.canUse(0, item)) {
             return null;
         }
-        final short n2 = this.equipmentSlots[slot];
-        if (n2 > -1) {
-            GameContext.battle.addItem(n2, 1);
+        final short previous = this.equipmentSlots[slot];
+        if (previous > -1) {
+            GameContext.battle.addItem(previous, 1);
         }
         if (item == null) {
             this.equipmentSlots[slot] = -1;

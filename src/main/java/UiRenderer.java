@@ -74,7 +74,7 @@ public class UiRenderer {
         BufferedCanvas.instance.drawAlignedText(g, "HP" + this.unit.currentHp, this.currentX + 3, this.currentY + 22, 0);
         if (this.action == 3 || this.action == 4 || this.action == 7 || this.action == 8) {
             g.setColor(0xffffff);
-            BufferedCanvas.instance.drawAlignedText(g, this.unit.message, this.currentX + 76, this.currentY + 22, 8);
+            BufferedCanvas.instance.drawAlignedText(g, this.unit.message, this.currentX + 76, this.currentY + 22, Graphics.RIGHT);
         }
     }
 
@@ -84,7 +84,7 @@ public class UiRenderer {
         g.setColor(0xc0c0ff);
         g.drawRect(4, y, 232, height);
         g.setColor(0xffffff);
-        BufferedCanvas.instance.drawAlignedText(g, title, 120, y + 2, 1);
+        BufferedCanvas.instance.drawAlignedText(g, title, 120, y + 2, Graphics.HCENTER);
     }
 
     /**
@@ -93,7 +93,7 @@ public class UiRenderer {
     private static boolean closed(final Graphics g) {
         g.setColor(0xffffff);
         BufferedCanvas.instance.drawAlignedText(g, "\u786e\u5b9a", 8, 300, 0);
-        BufferedCanvas.instance.drawAlignedText(g, "\u8fd4\u56de", 232, 300, 8);
+        BufferedCanvas.instance.drawAlignedText(g, "\u8fd4\u56de", 232, 300, Graphics.RIGHT);
         TextRenderer.step();
         return BufferedCanvas.isConfirmPressed() || BufferedCanvas.isRightSoftPressed();
     }
@@ -150,7 +150,7 @@ public class UiRenderer {
             for (int i = 0; i < values.length; ++i) {
                 g.setColor(0xffffff);
                 BufferedCanvas.instance.drawAlignedText(g, STAT_NAMES[i], 12, 6 + (i + 1) * lh, 0);
-                BufferedCanvas.instance.drawAlignedText(g, (signed && values[i] > 0 ? "+" : "") + values[i], 228, 6 + (i + 1) * lh, 8);
+                BufferedCanvas.instance.drawAlignedText(g, (signed && values[i] > 0 ? "+" : "") + values[i], 228, 6 + (i + 1) * lh, Graphics.RIGHT);
             }
         } while (wait && !closed(g));
     }
