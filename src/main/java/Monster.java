@@ -34,7 +34,7 @@ public class Monster extends HeroUnit {
 
     /**
      * A living monster acts: it waits for its sprite, waits one turn, and attacks only when current
-     * is GameContext.battle. A non-Character ctx attacks with a null target.
+     * is GameContext.battle. A target that is not a Character is passed on as null.
      */
     public void takeTurn(final Battle battle, final Battle current, final HeroUnit target) {
         if (super.currentHp <= 0) return;
